@@ -1,0 +1,7 @@
+package com.evredex.shootgameredbag;
+
+public class JsEventIds {
+
+	public static int primaryEventId = 100;
+	public static int secondaryEventId = 102;
+}
