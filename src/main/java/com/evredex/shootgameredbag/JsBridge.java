@@ -22,7 +22,7 @@ import common.stats.analytics.game.LevelTracker;
 
 public class JsBridge {
 	
-	private static String baseUrl = "https://api.game.example/";
+	private static String baseUrl = System.getProperty("game.server", "https://api.game.example/");
 	private static String logTag = "APP_EXT";
 
 

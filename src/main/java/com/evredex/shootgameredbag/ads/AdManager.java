@@ -43,8 +43,8 @@ public class AdManager {
 
     /**
      * Per-slot state. loaded turns true when a request is issued, not when it answers, so a loaded
-     * entry can still have ad == null. In this class only showExpressAd writes the callback ids;
-     * otherwise they stay -1.
+     * entry can still have ad == null. showExpressAd and the loads made for JS (the WithJs methods)
+     * write the callback ids; otherwise they stay -1.
      */
     static public class AdEntry {
         public w ad = null;
@@ -685,6 +685,8 @@ public class AdManager {
         item.typeCode = typeCode;
         item.width = width;
         item.loaded = true;
+        item.jsCallbackId = jsCallbackId;
+        item.jsCallbackIdAlt = jsCallbackIdAlt;
 
         com.bytedance.sdk.openadsdk.a_2.b_2 adSlot = new com.bytedance.sdk.openadsdk.a_2.b_2();
         adSlot.a(slotKey);
@@ -729,6 +731,8 @@ public class AdManager {
         item.typeCode = typeCode;
         item.width = width;
         item.loaded = true;
+        item.jsCallbackId = jsCallbackId;
+        item.jsCallbackIdAlt = jsCallbackIdAlt;
         item.slotKey = slotKey;
         // Marked visible before the request. Unlike loadExpressAd, the answer is always used here
         // without checking visibility.
@@ -777,6 +781,8 @@ public class AdManager {
         item.typeCode = typeCode;
         item.width = width;
         item.loaded = true;
+        item.jsCallbackId = jsCallbackId;
+        item.jsCallbackIdAlt = jsCallbackIdAlt;
 
         com.bytedance.sdk.openadsdk.a_2.b_2 adSlot = new com.bytedance.sdk.openadsdk.a_2.b_2();
         adSlot.a(slotKey);
