@@ -22,6 +22,7 @@ public class n {
         void a(x ad);
     }
 
+    private static final int EMPTY_SLOT = 40006;
     private final Context context;
     private final Handler main = new Handler(Looper.getMainLooper());
 
@@ -34,23 +35,19 @@ public class n {
     public void c(a_2 slot, b_2 listener) { load(slot, listener, Color.rgb(0x6a, 0x1b, 0x9a)); }
 
     public void a(a_2 slot, c_2 listener) {
-        main.post(() -> {
-            if (slot.slotId.isEmpty()) {
-                listener.a(40006, "empty slot id");
-            } else {
-                listener.a(new x());
-                listener.a();
-            }
+        answer(slot, () -> listener.a(EMPTY_SLOT, "empty slot id"), () -> {
+            listener.a(new x());
+            listener.a();
         });
     }
 
     private void load(a_2 slot, b_2 listener, int colour) {
-        main.post(() -> {
-            if (slot.slotId.isEmpty()) {
-                listener.a(40006, "empty slot id");
-            } else {
-                listener.a(Collections.singletonList(new w(context, slot, colour)));
-            }
-        });
+        answer(slot, () -> listener.a(EMPTY_SLOT, "empty slot id"),
+                () -> listener.a(Collections.singletonList(new w(context, slot, colour))));
+    }
+
+    /** On the main looper: failure for an empty slot id, else the ad. */
+    private void answer(a_2 slot, Runnable failure, Runnable ad) {
+        main.post(slot.slotId.isEmpty() ? failure : ad);
     }
 }
