@@ -1,6 +1,7 @@
 package com.evredex.shootgameredbag;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -382,6 +383,7 @@ public class JsBridge {
 					}
 					catch (JSONException ex) {
 						Log.e(logTag, ex.getMessage());
+						MainActivity.getInstance().showLoginBtn();
 					}
 
 				}
@@ -397,6 +399,7 @@ public class JsBridge {
 					}
 					catch (JSONException ex) {
 						Log.e(logTag, ex.getMessage());
+						MainActivity.getInstance().callJsFunc(resultBundle.getInt("eventId"), resultBundle.getInt("cbId"), false, "");
 					}
 				}
 				break;
@@ -412,6 +415,7 @@ public class JsBridge {
 					}
 					catch (JSONException ex) {
 						Log.e(logTag, ex.getMessage());
+						MainActivity.getInstance().callJsFunc(resultBundle.getInt("eventId"), resultBundle.getInt("cbId"), false, "");
 					}
 				}
 				break;
@@ -427,6 +431,7 @@ public class JsBridge {
 					}
 					catch (JSONException ex) {
 						Log.e(logTag, ex.getMessage());
+						MainActivity.getInstance().callJsFunc(resultBundle.getInt("eventId"), resultBundle.getInt("cbId"), false, "");
 					}
 				}
 				break;
@@ -532,7 +537,7 @@ public class JsBridge {
 		if (apiHandler != null) {
 			NetworkRequest.request(apiHandler, String.format(baseUrl + "client/report?game_identify=%s&time=%d&event_name=%s&event_params=%s",
 					"YOUR_WX_APP_ID",
-					System.currentTimeMillis(), eventName, eventParams), 1001, -1, -1);
+					System.currentTimeMillis() / 1000, eventName, Uri.encode(eventParams)), 1001, -1, -1);
 		}
 	}
 }

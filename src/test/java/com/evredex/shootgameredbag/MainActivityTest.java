@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
@@ -16,6 +17,11 @@ import com.evredex.shootgameredbag.ads.AdManager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 public class MainActivityTest extends GameTestBase {
     private static final String SLOT_B = "{\"id\":\"slotB\",\"width\":600,\"height\":150,\"type\":0,\"isLoad\":false}";
@@ -87,6 +93,21 @@ public class MainActivityTest extends GameTestBase {
     }
 
     @Test
+    public void insertAd_whileItsPreloadIsPendingAnswersJsOnceTheAdComes() throws Exception {
+        start();
+        AdManager.loadExpressAd("slotE", 600, 0);
+        AdManager.showExpressAd(3, 4, "slotI", 600, 0);
+        assertEquals(1, awaitJs(3).getInt("code"));
+    }
+
+    @Test
+    public void streamAd_emptySlotAnswersCodeZero() throws Exception {
+        start();
+        bridge().streamAd(9, 10, "", 720, 500, 0);
+        assertEquals(0, awaitJs(9).getInt("code"));
+    }
+
+    @Test
     public void rewardVideo_answersCodeOneAfterCloseAndReportsBothEvents() throws Exception {
         start();
         AdConstants.openId = "player-7";
@@ -95,6 +116,18 @@ public class MainActivityTest extends GameTestBase {
         await(() -> reported("video").size() == 2);
         assertTrue(reported("video").contains("{\"id\":3,\"openid\":\"player-7\"}"));
         assertTrue(reported("video").contains("{\"id\":103,\"openid\":\"player-7\"}"));
+
+        // Two shows before the next preload answers: each caller gets its own video's result.
+        bridge().rewardVideo(11, 12, 3);
+        bridge().rewardVideo(13, 14, 3);
+        Set<Integer> answered = new HashSet<>();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        while (!main.isIdle()) {
+            main.runOneTask();
+            String js = webView().getLastEvaluatedJavascript();
+            answered.add(new JSONObject(js.substring(MainActivity.JS_CALLBACK.length() + 1, js.length() - 1)).getInt("eventId"));
+        }
+        assertTrue(answered.containsAll(Arrays.asList(11, 13)));
     }
 
     @Test

@@ -15,10 +15,10 @@ import com.bytedance.sdk.openadsdk.x;
 import com.evredex.shootgameredbag.JsBridge;
 import com.evredex.shootgameredbag.MainActivity;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Static registry of ad state. Banner, feed and full-screen entries live in bannerAds and express
@@ -70,11 +70,11 @@ public class AdManager {
         public int adType = 0;
     }
 
-    public static Map<String, AdEntry> bannerAds = new HashMap<>();
+    public static Map<String, AdEntry> bannerAds = new ConcurrentHashMap<>();
 
-    public static Map<String, AdEntry> expressAds = new HashMap<>();
+    public static Map<String, AdEntry> expressAds = new ConcurrentHashMap<>();
 
-    public static Map<String, AdConfig> adConfigs = new HashMap<>();
+    public static Map<String, AdConfig> adConfigs = new ConcurrentHashMap<>();
 
     /**
      * Get-or-create, never returns null. Callbacks rely on this after their entry has been
@@ -103,8 +103,8 @@ public class AdManager {
     }
 
     /**
-     * Marks only the first non-null entry met, in the map's unspecified order. Only the flag
-     * changes; no view is touched, but later checks of visibility see it.
+     * Marks every entry. Only the flag changes; no view is touched, but later checks of visibility
+     * see it.
      */
     public static void hideExpressAds() {
         Iterator<Map.Entry<String, AdEntry>> it = expressAds.entrySet().iterator();
@@ -113,7 +113,6 @@ public class AdManager {
             AdEntry ad = item.getValue();
             if (ad != null) {
                 ad.visibility = View.INVISIBLE;
-                break;
             }
         }
     }
@@ -166,8 +165,10 @@ public class AdManager {
 
             @Override
             public void a(List<w> list) {
-                // An empty answer leaves the entry loaded with no ad and starts no fallback.
+                // An empty answer resets the slot, so it is loaded again later, but starts no
+                // fallback.
                 if (list == null || list.size() == 0) {
+                    AdManager.bannerAds.put(slotKey, new AdEntry());
                     return;
                 }
                 w ad = list.get(0);
@@ -181,24 +182,24 @@ public class AdManager {
 
     /**
      * Runs on a new thread. Each element needs id, plus width, height and type as Integer and
-     * isLoad as Boolean. A missing or mistyped field throws; the exception is swallowed and ends
-     * the loop, and entries already registered stay.
+     * isLoad as Boolean. A missing or mistyped field throws; the exception is swallowed and only
+     * that element is skipped.
      */
     public static void loadAdConfigs(final c.a.a.b_2 adConfigsArray) {
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                try {
-                    for (int i = 0; i < adConfigsArray.size(); i++) {
+                for (int i = 0; i < adConfigsArray.size(); i++) {
+                    try {
                         registerAdConfig(adConfigsArray.b(i).get("id").toString(),
                                 (Integer)adConfigsArray.b(i).get("width"),
                                 (Integer)adConfigsArray.b(i).get("height"),
                                 (Integer)adConfigsArray.b(i).get("type"),
                                 (Boolean)adConfigsArray.b(i).get("isLoad"));
-                    }
-                } catch (Exception e) {
+                    } catch (Exception e) {
 
+                    }
                 }
             }
         }).start();
@@ -296,6 +297,7 @@ public class AdManager {
             @Override
             public void a(List<w> list) {
                 if (list == null || list.size() == 0) {
+                    AdManager.expressAds.put(slotKey, new AdEntry());
                     return;
                 }
                 w ad = list.get(0);
@@ -362,6 +364,7 @@ public class AdManager {
             @Override
             public void a(List<w> list) {
                 if (list == null || list.size() == 0) {
+                    AdManager.bannerAds.put(slotKey, new AdEntry());
                     return;
                 }
                 w ad = list.get(0);
@@ -374,7 +377,7 @@ public class AdManager {
     }
 
     /**
-     * Returns the first match in HashMap order. Because loaded means requested, the match may
+     * Returns the first match in map order. Because loaded means requested, the match may
      * still be waiting for its ad.
      */
     private static AdEntry findBannerByType(int type) {
@@ -411,13 +414,12 @@ public class AdManager {
         AdEntry item = AdManager.findLoadedExpressAd();
         if (item != null) {
             // Set before the ad check so that a load still pending is used by loadExpressAd when
-            // it answers.
+            // it answers. The ids are stored on the entry because the listeners read them from the
+            // entry at event time.
             item.visibility = View.VISIBLE;
+            item.jsCallbackId = jsCallbackId;
+            item.jsCallbackIdAlt = jsCallbackIdAlt;
             if (item != null && item.ad != null) {
-                // Stored on the entry because the listeners read the ids from the entry at event
-                // time.
-                item.jsCallbackId = jsCallbackId;
-                item.jsCallbackIdAlt = jsCallbackIdAlt;
                 bindExpressListeners(item.ad, item.slotKey, jsCallbackId, jsCallbackIdAlt, width, typeCode);
                 item.ad.c();
             }
@@ -710,6 +712,7 @@ public class AdManager {
             @Override
             public void a(List<w> list) {
                 if (list == null || list.size() == 0) {
+                    AdManager.bannerAds.put(slotKey, new AdEntry());
                     return;
                 }
                 w ad = list.get(0);
@@ -758,6 +761,7 @@ public class AdManager {
             @Override
             public void a(List<w> list) {
                 if (list == null || list.size() == 0) {
+                    AdManager.expressAds.put(slotKey, new AdEntry());
                     return;
                 }
                 w ad = list.get(0);
@@ -805,6 +809,7 @@ public class AdManager {
             @Override
             public void a(List<w> list) {
                 if (list == null || list.size() == 0) {
+                    AdManager.bannerAds.put(slotKey, new AdEntry());
                     return;
                 }
                 w ad = list.get(0);
@@ -828,8 +833,8 @@ public class AdManager {
         if (AdManager.rewardVideo == null) {
             loadRewardAd(jsCallbackId, jsCallbackIdAlt, typeCode);
         } else {
-            // The preloaded ad stays in rewardVideo while it plays. It is only replaced when the
-            // next preload answers.
+            // The preloaded ad is taken out of rewardVideo once it plays, so a show before the next
+            // preload answers loads a fresh one.
             AdManager.rewardVideo.a(new x.a_2() {
                 @Override
                 public void a(boolean isVerified, int amount, String name) {
@@ -879,6 +884,7 @@ public class AdManager {
             });
 
             MainActivity.getInstance().playVedioAD(AdManager.rewardVideo);
+            AdManager.rewardVideo = null;
         }
     }
 

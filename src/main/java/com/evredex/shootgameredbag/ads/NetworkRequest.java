@@ -8,7 +8,6 @@ import android.util.Log;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 
 /**
@@ -21,11 +20,7 @@ public class NetworkRequest {
             @Override
             public void run() {
                 try {
-                    URL given = new URL(url);
-                    // The multi-argument URI quotes what a query may not hold as it is (JSON in reports).
-                    URL quoted = new URI(given.getProtocol(), given.getUserInfo(), given.getHost(), given.getPort(),
-                            given.getPath(), given.getQuery(), null).toURL();
-                    HttpURLConnection connection = (HttpURLConnection) quoted.openConnection();
+                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                     connection.setConnectTimeout(10000);
                     connection.setReadTimeout(10000);
                     ByteArrayOutputStream body = new ByteArrayOutputStream();
