@@ -77,6 +77,11 @@ public abstract class GameTestBase {
             String js = webView().getLastEvaluatedJavascript();
             return js != null && js.startsWith(MainActivity.JS_CALLBACK + "({\"eventId\":" + eventId + ",");
         });
+        return lastAnswer();
+    }
+
+    /** The JSON the WebView was last given through the JS callback. */
+    JSONObject lastAnswer() throws JSONException {
         String js = webView().getLastEvaluatedJavascript();
         return new JSONObject(js.substring(MainActivity.JS_CALLBACK.length() + 1, js.length() - 1));
     }

@@ -124,8 +124,7 @@ public class MainActivityTest extends GameTestBase {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         while (!main.isIdle()) {
             main.runOneTask();
-            String js = webView().getLastEvaluatedJavascript();
-            answered.add(new JSONObject(js.substring(MainActivity.JS_CALLBACK.length() + 1, js.length() - 1)).getInt("eventId"));
+            answered.add(lastAnswer().getInt("eventId"));
         }
         assertTrue(answered.containsAll(Arrays.asList(11, 13)));
     }
