@@ -27,7 +27,7 @@ public class JsBridge {
 	private static String logTag = "APP_EXT";
 
 
-	public JsBridge(Context mainact) {
+	public JsBridge(Context context) {
 	}
 
 	@JavascriptInterface
@@ -49,67 +49,67 @@ public class JsBridge {
 	}
 
 	@JavascriptInterface
-	public void bannerAd(int direction, int typeIdx, String json, int width, int height)
+	public void bannerAd(int primaryEventId, int secondaryEventId, String json, int width, int height)
 	{
 		MainActivity.getInstance().Mainhandler.post(new Runnable() {
 			@Override
 			public void run() {
-				AdManager.showBannerAd(direction, typeIdx, json, width, height);
+				AdManager.showBannerAd(primaryEventId, secondaryEventId, json, width, height);
 			}
 		});
 	}
 
 	@JavascriptInterface
-	public void insertAd(int direction, int typeIdx, String json, int width, int height)
+	public void insertAd(int primaryEventId, int secondaryEventId, String json, int width, int height)
 	{
 		MainActivity.getInstance().Mainhandler.post(new Runnable() {
 			@Override
 			public void run() {
-				AdManager.showExpressAd(direction, typeIdx, json, width, height);
+				AdManager.showExpressAd(primaryEventId, secondaryEventId, json, width, height);
 			}
 		});
 	}
 
 	@JavascriptInterface
-	public void streamAd(int direction, int typeIdx, String json, int width, int height)
+	public void streamAd(int primaryEventId, int secondaryEventId, String json, int width, int height)
 	{
 		MainActivity.getInstance().Mainhandler.post(new Runnable() {
 			@Override
 			public void run() {
-				AdManager.showFullScreenAd(direction, typeIdx, json, width, height);
+				AdManager.showFullScreenAd(primaryEventId, secondaryEventId, json, width, height);
 			}
 		});
 	}
 
 	@JavascriptInterface
-	public void bannerAd(int direction, int typeIdx, String json, int width, int height, int topMargin)
+	public void bannerAd(int primaryEventId, int secondaryEventId, String json, int width, int height, int topMargin)
 	{
 		MainActivity.getInstance().Mainhandler.post(new Runnable() {
 			@Override
 			public void run() {
-				AdManager.showBannerAd(direction, typeIdx, json, width, height);
+				AdManager.showBannerAd(primaryEventId, secondaryEventId, json, width, height);
 			}
 		});
 	}
 
 	@JavascriptInterface
-	public void streamAd(int direction, int typeIdx, String json, int width, int height, int topMargin)
+	public void streamAd(int primaryEventId, int secondaryEventId, String json, int width, int height, int topMargin)
 	{
 		MainActivity.getInstance().Mainhandler.post(new Runnable() {
 			@Override
 			public void run() {
-				AdManager.showFullScreenAd(direction, typeIdx, json, width, height);
+				AdManager.showFullScreenAd(primaryEventId, secondaryEventId, json, width, height);
 			}
 		});
 	}
 
 	@JavascriptInterface
-	public void rewardVideo(int direction, int typeIdx, int adType)
+	public void rewardVideo(int primaryEventId, int secondaryEventId, int adType)
 	{
 		MainActivity.getInstance().Mainhandler.post(new Runnable() {
 			@Override
 			public void run() {
-				AdManager.showRewardVideo(direction, typeIdx, adType);
+				AdManager.showRewardVideo(primaryEventId, secondaryEventId, adType);
 			}
 		});
 	}
@@ -173,10 +173,10 @@ public class JsBridge {
 
 
 	@JavascriptInterface
-	public void deviceId(int callbackId, int cbId)
+	public void deviceId(int primaryEventId, int secondaryEventId)
 	{
 		String devId = MainActivity.getInstance().getIMEINumber();
-		MainActivity.getInstance().callJsFunc(callbackId, cbId, devId != "" , devId);
+		MainActivity.getInstance().callJsFunc(primaryEventId, secondaryEventId, devId != "" , devId);
 		Log.d("app", "imei : " + devId);
 	}
 
@@ -206,9 +206,9 @@ public class JsBridge {
 	}
 
 	@JavascriptInterface
-	public void downloadApk(int primaryEventId, int secondaryEventId, String appName, String iconUrl, String packageName)
+	public void downloadApk(int primaryEventId, int secondaryEventId, String appName, String apkUrl, String packageName)
 	{
-		int downloadId = ApkInstaller.getInstance().download(1, appName, iconUrl, "", 0, false, false, packageName);
+		int downloadId = ApkInstaller.getInstance().download(1, appName, apkUrl, "", 0, false, false, packageName);
 		MainActivity.getInstance().callJsFunc(primaryEventId, secondaryEventId, downloadId >= 0, String.valueOf(downloadId));
 	}
 
@@ -346,11 +346,11 @@ public class JsBridge {
 						if (code == 1) {
 							JSONObject conData = resultData.getJSONObject("data");
 							int newVersionCode = conData.getInt("version");
-							String downloadApk = conData.getString("apk_url");
+							String apkUrl = conData.getString("apk_url");
 							int mustUpdate = conData.getInt("is_force_update");
 							String updateMsg = conData.getString("version_note");
 							AdConstants.watch = conData.getInt("watch");
-							startApkDownload(newVersionCode, downloadApk, mustUpdate, updateMsg);
+							startApkDownload(newVersionCode, apkUrl, mustUpdate, updateMsg);
 						}
 						else {
 							requestGameConfig();
@@ -447,17 +447,17 @@ public class JsBridge {
 		MainActivity.getInstance().callJsFunc(primaryEventId, secondaryEventId, code == 1, result);
 	}
 
-	private static void callJsCashResult(int primaryEventId, int secondaryEventId, int result, Object data) {
-		MainActivity.getInstance().callJsFunc(primaryEventId, secondaryEventId, result == 1, data);
+	private static void callJsCashResult(int primaryEventId, int secondaryEventId, int code, Object result) {
+		MainActivity.getInstance().callJsFunc(primaryEventId, secondaryEventId, code == 1, result);
 	}
 
-	private static void startApkDownload(int versionCode, String downloadApk, int mustUpdate, String updateMsg) {
-		ApkInstaller.getInstance().checkUpdate(versionCode, downloadApk, mustUpdate, updateMsg, "");
+	private static void startApkDownload(int versionCode, String apkUrl, int mustUpdate, String updateMsg) {
+		ApkInstaller.getInstance().checkUpdate(versionCode, apkUrl, mustUpdate, updateMsg, "");
 	}
 
 
-	public static void notifyJsEvent(int eventType, boolean success, int secondaryEventId) {
-		MainActivity.getInstance().callJsFunc(JsEventIds.secondaryEventId, -1, success, eventType + "_" + secondaryEventId);
+	public static void notifyJsEvent(int eventType, boolean success, int downloadId) {
+		MainActivity.getInstance().callJsFunc(JsEventIds.downloadEventId, -1, success, eventType + "_" + downloadId);
 	}
 	public static String buildObjectResultJson(int eventId, int cbId, boolean code, Object data) {
 		try {

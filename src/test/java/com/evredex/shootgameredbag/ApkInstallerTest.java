@@ -74,7 +74,7 @@ public class ApkInstallerTest extends GameTestBase {
         assertEquals(server.apkUrl, shadowOf(downloads().getRequest(id)).getUri().toString());
         shadowOf(downloads().getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        JSONObject done = awaitJs(JsEventIds.secondaryEventId);
+        JSONObject done = awaitJs(JsEventIds.downloadEventId);
         assertEquals(1, done.getInt("code"));
         assertEquals("1_" + id, done.getString("ext"));
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
