@@ -364,8 +364,7 @@ public class JsBridge {
 				case 2:
 				{
 					try {
-						String retData = resultBundle.getString("result");
-						JSONObject resultData = new JSONObject(retData);
+						JSONObject resultData = new JSONObject(resultBundle.getString("result"));
 						int code = resultData.getInt("code");
 						if (code == 1) {
 							JSONObject conData = resultData.getJSONObject("data");
@@ -392,8 +391,7 @@ public class JsBridge {
 					try {
 						int primaryEventId = resultBundle.getInt("eventId");
 						int secondaryEventId = resultBundle.getInt("cbId");
-						String retData = resultBundle.getString("result");
-						JSONObject result = new JSONObject(retData);
+						JSONObject result = new JSONObject(resultBundle.getString("result"));
 						int code = result.getInt("code");
 						callJsCashResult(primaryEventId, secondaryEventId, code, result);
 					}
@@ -408,8 +406,7 @@ public class JsBridge {
 					try {
 						int primaryEventId = resultBundle.getInt("eventId");
 						int secondaryEventId = resultBundle.getInt("cbId");
-						String retData = resultBundle.getString("result");
-						JSONObject result = new JSONObject(retData);
+						JSONObject result = new JSONObject(resultBundle.getString("result"));
 						int code = result.getInt("code");
 						callJsDividendResult(primaryEventId, secondaryEventId, code, result);
 					}
@@ -424,8 +421,7 @@ public class JsBridge {
 					try {
 						int primaryEventId = resultBundle.getInt("eventId");
 						int secondaryEventId = resultBundle.getInt("cbId");
-						String retData = resultBundle.getString("result");
-						JSONObject result = new JSONObject(retData);
+						JSONObject result = new JSONObject(resultBundle.getString("result"));
 						int code = result.getInt("code");
 						callJsPushResult(primaryEventId, secondaryEventId, code, result);
 					}
@@ -532,7 +528,6 @@ public class JsBridge {
 	}
 
 	private static void sendReport(String eventName, String eventParams){
-		new Handler();
 		ApiResultHandler apiHandler = MainActivity.getInstance().getAppHandler();
 		if (apiHandler != null) {
 			NetworkRequest.request(apiHandler, String.format(baseUrl + "client/report?game_identify=%s&time=%d&event_name=%s&event_params=%s",
