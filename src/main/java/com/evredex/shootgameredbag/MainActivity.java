@@ -176,7 +176,7 @@ public class MainActivity extends Activity {
         entry.container.setVisibility(entry.visibility);
     }
 
-    public void playVedioAD(x rewardVideo) {
+    public void playVideoAd(x rewardVideo) {
         rewardVideo.a(this);
     }
 }

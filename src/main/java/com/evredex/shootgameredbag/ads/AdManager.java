@@ -61,7 +61,7 @@ public class AdManager {
 
     /**
      * height is forwarded as the typeCode argument of the load methods, so configs sharing a
-     * height fall back to each other in dismissAdsExcept.
+     * height fall back to each other in loadFallbackAd.
      */
     static public class AdConfig {
         public String adKey = "";
@@ -160,7 +160,7 @@ public class AdManager {
                 AdEntry newItem = new AdEntry();
                 // A fresh entry has loaded == false, so this slot is no longer picked for reuse.
                 AdManager.bannerAds.put(slotKey, newItem);
-                dismissAdsExcept(item.typeCode, slotKey);
+                loadFallbackAd(item.typeCode, slotKey);
             }
 
             @Override
@@ -209,14 +209,14 @@ public class AdManager {
      * Fallback after a failed slot: starts a load for the first other registered config whose
      * height equals type. At most one load is started; nothing happens if no other config matches.
      */
-    public static void dismissAdsExcept(int type, String key) {
+    public static void loadFallbackAd(int type, String key) {
         Iterator<Map.Entry<String, AdConfig>> it = adConfigs.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, AdConfig> item = it.next();
             AdConfig config = item.getValue();
             String key1 = item.getKey();
             if (config != null && config.height == type && !config.adKey.equals(key)) {
-                showAdByKey(key1);
+                loadAdByKey(key1);
                 break;
             }
         }
@@ -240,7 +240,7 @@ public class AdManager {
         }
         if (load) {
             // With isLoad set, this load starts on the loadAdConfigs thread.
-            showAdByKey(key);
+            loadAdByKey(key);
         }
     }
 
@@ -248,7 +248,7 @@ public class AdManager {
      * The key must already be registered, or adConfig is null here. adType 0 is feed, 1 is banner,
      * and any other value is express.
      */
-    public static void showAdByKey(String key) {
+    public static void loadAdByKey(String key) {
         AdConfig adConfig = adConfigs.get(key);
 
         if (adConfig.adType == 0) {
@@ -291,7 +291,7 @@ public class AdManager {
                 // Uses the typeCode argument for fallback, not the entry's field.
                 AdEntry item = new AdEntry();
                 AdManager.expressAds.put(slotKey, item);
-                dismissAdsExcept(typeCode, slotKey);
+                loadFallbackAd(typeCode, slotKey);
             }
 
             @Override
@@ -358,7 +358,7 @@ public class AdManager {
                 AdEntry item = AdManager.getBannerAd(slotKey);
                 AdEntry newItem = new AdEntry();
                 AdManager.bannerAds.put(slotKey, newItem);
-                dismissAdsExcept(item.typeCode, slotKey);
+                loadFallbackAd(item.typeCode, slotKey);
             }
 
             @Override
@@ -457,7 +457,7 @@ public class AdManager {
                 MainActivity.getInstance().callJsFunc(item.jsCallbackId, item.jsCallbackIdAlt, false, "");
                 AdEntry newItem = new AdEntry();
                 AdManager.bannerAds.put(slotKey, newItem);
-                dismissAdsExcept(item.typeCode, slotKey);
+                loadFallbackAd(item.typeCode, slotKey);
             }
 
             @Override
@@ -532,7 +532,7 @@ public class AdManager {
                 MainActivity.getInstance().callJsFunc(item.jsCallbackId, item.jsCallbackIdAlt, false, "");
                 AdEntry newItem = new AdEntry();
                 AdManager.bannerAds.put(slotKey, newItem);
-                dismissAdsExcept(item.typeCode, slotKey);
+                loadFallbackAd(item.typeCode, slotKey);
             }
 
             @Override
@@ -602,7 +602,7 @@ public class AdManager {
                 MainActivity.getInstance().callJsFunc(item.jsCallbackId, item.jsCallbackIdAlt, false, "");
                 AdEntry newItem = new AdEntry();
                 AdManager.expressAds.put(slotKey, newItem);
-                dismissAdsExcept(typeCode, slotKey);
+                loadFallbackAd(typeCode, slotKey);
             }
 
             @Override
@@ -618,7 +618,7 @@ public class AdManager {
             public void a() {
                 AdEntry item = new AdEntry();
                 AdManager.expressAds.put(slotKey, item);
-                dismissAdsExcept(typeCode, slotKey);
+                loadFallbackAd(typeCode, slotKey);
             }
         });
         // ads with interaction type 4 get a download listener
@@ -706,7 +706,7 @@ public class AdManager {
                 MainActivity.getInstance().callJsFunc(item.jsCallbackId, item.jsCallbackIdAlt, false, "");
                 AdEntry newItem = new AdEntry();
                 AdManager.bannerAds.put(slotKey, newItem);
-                dismissAdsExcept(item.typeCode, slotKey);
+                loadFallbackAd(item.typeCode, slotKey);
             }
 
             @Override
@@ -755,7 +755,7 @@ public class AdManager {
                 MainActivity.getInstance().callJsFunc(item.jsCallbackId, item.jsCallbackIdAlt, false, "");
                 AdEntry newItem = new AdEntry();
                 AdManager.expressAds.put(slotKey, newItem);
-                dismissAdsExcept(item.typeCode, slotKey);
+                loadFallbackAd(item.typeCode, slotKey);
             }
 
             @Override
@@ -803,7 +803,7 @@ public class AdManager {
                 MainActivity.getInstance().callJsFunc(item.jsCallbackId, item.jsCallbackIdAlt, false, "");
                 AdEntry newItem = new AdEntry();
                 AdManager.bannerAds.put(slotKey, newItem);
-                dismissAdsExcept(item.typeCode, slotKey);
+                loadFallbackAd(item.typeCode, slotKey);
             }
 
             @Override
@@ -883,7 +883,7 @@ public class AdManager {
                 }
             });
 
-            MainActivity.getInstance().playVedioAD(AdManager.rewardVideo);
+            MainActivity.getInstance().playVideoAd(AdManager.rewardVideo);
             AdManager.rewardVideo = null;
         }
     }
