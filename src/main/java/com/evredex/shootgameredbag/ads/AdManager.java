@@ -152,8 +152,8 @@ public class AdManager {
         adSlot.a(MainActivity.getInstance().getStageWidth(), MainActivity.getInstance().getStageHeight());
         ttAdNative.b(adSlot.a(), new n.b_2() {
             @Override
-            public void a(int i, String s) {
-                Log.d("app", "onError: " + s);
+            public void a(int code, String message) {
+                Log.d("app", "onError: " + message);
                 // Captured before the entry is replaced so the fallback still uses the old
                 // typeCode.
                 AdEntry item = AdManager.getBannerAd(slotKey);
@@ -286,8 +286,8 @@ public class AdManager {
         adSlot.a(MainActivity.getInstance().getStageWidth(), MainActivity.getInstance().getStageHeight());
         ttAdNative.c(adSlot.a(), new n.b_2() {
             @Override
-            public void a(int i, String s) {
-                Log.d("app", "onError: " + s);
+            public void a(int code, String message) {
+                Log.d("app", "onError: " + message);
                 // Uses the typeCode argument for fallback, not the entry's field.
                 AdEntry item = new AdEntry();
                 AdManager.expressAds.put(slotKey, item);
@@ -353,8 +353,8 @@ public class AdManager {
         adSlot.a(MainActivity.getInstance().getStageWidth(), MainActivity.getInstance().getStageHeight());
         ttAdNative.a(adSlot.a(), new n.b_2() {
             @Override
-            public void a(int i, String s) {
-                Log.d("app", "onError: " + s);
+            public void a(int code, String message) {
+                Log.d("app", "onError: " + message);
                 AdEntry item = AdManager.getBannerAd(slotKey);
                 AdEntry newItem = new AdEntry();
                 AdManager.bannerAds.put(slotKey, newItem);
@@ -435,7 +435,7 @@ public class AdManager {
         ad.a(new w.b_2() {
 
             @Override
-            public void onAdClicked(View view, int i) {
+            public void onAdClicked(View view, int type) {
                 // The banner view is closed before JS is told about the click.
                 AdManager.hideBannerView();
 
@@ -444,13 +444,13 @@ public class AdManager {
             }
 
             @Override
-            public void onAdShow(View view, int i) {
+            public void onAdShow(View view, int type) {
                 AdEntry item = AdManager.getBannerAd(slotKey);
                 MainActivity.getInstance().callJsFunc(item.jsCallbackId, item.jsCallbackIdAlt, true, "");
             }
 
             @Override
-            public void onRenderFail(View view, String s, int i) {
+            public void onRenderFail(View view, String message, int code) {
                 // Reports failure, resets the slot and starts the fallback with the old entry's
                 // typeCode.
                 AdEntry item = AdManager.getBannerAd(slotKey);
@@ -461,7 +461,7 @@ public class AdManager {
             }
 
             @Override
-            public void onRenderSuccess(View view, float v, float v1) {
+            public void onRenderSuccess(View view, float width, float height) {
                 AdEntry item = AdManager.getBannerAd(slotKey);
                 item.view = view;
                 // The view is stored first so that MainActivity gets an entry that already carries
@@ -513,7 +513,7 @@ public class AdManager {
         ad.a(new w.b_2() {
 
             @Override
-            public void onAdClicked(View view, int i) {
+            public void onAdClicked(View view, int type) {
                 AdManager.hideBannerView();
 
                 AdEntry item = AdManager.getBannerAd(slotKey);
@@ -521,13 +521,13 @@ public class AdManager {
             }
 
             @Override
-            public void onAdShow(View view, int i) {
+            public void onAdShow(View view, int type) {
                 AdEntry item = AdManager.getBannerAd(slotKey);
                 MainActivity.getInstance().callJsFunc(item.jsCallbackId, item.jsCallbackIdAlt, true, "");
             }
 
             @Override
-            public void onRenderFail(View view, String s, int i) {
+            public void onRenderFail(View view, String message, int code) {
                 AdEntry item = AdManager.getBannerAd(slotKey);
                 MainActivity.getInstance().callJsFunc(item.jsCallbackId, item.jsCallbackIdAlt, false, "");
                 AdEntry newItem = new AdEntry();
@@ -536,7 +536,7 @@ public class AdManager {
             }
 
             @Override
-            public void onRenderSuccess(View view, float v, float v1) {
+            public void onRenderSuccess(View view, float width, float height) {
                 AdEntry item = AdManager.getBannerAd(slotKey);
                 item.view = view;
                 MainActivity.getInstance().addExpressView(item);
@@ -585,19 +585,19 @@ public class AdManager {
         ad.a(new w.a_2() {
 
             @Override
-            public void onAdClicked(View view, int i) {
+            public void onAdClicked(View view, int type) {
                 AdEntry item = AdManager.getExpressAd(slotKey);
                 MainActivity.getInstance().callJsFunc(item.jsCallbackId, item.jsCallbackIdAlt, true, "");
             }
 
             @Override
-            public void onAdShow(View view, int i) {
+            public void onAdShow(View view, int type) {
                 AdEntry item = AdManager.getExpressAd(slotKey);
                 MainActivity.getInstance().callJsFunc(item.jsCallbackId, item.jsCallbackIdAlt, true, "");
             }
 
             @Override
-            public void onRenderFail(View view, String s, int i) {
+            public void onRenderFail(View view, String message, int code) {
                 AdEntry item = AdManager.getExpressAd(slotKey);
                 MainActivity.getInstance().callJsFunc(item.jsCallbackId, item.jsCallbackIdAlt, false, "");
                 AdEntry newItem = new AdEntry();
@@ -606,7 +606,7 @@ public class AdManager {
             }
 
             @Override
-            public void onRenderSuccess(View view, float v, float v1) {
+            public void onRenderSuccess(View view, float width, float height) {
                 // Checked again at render time, so hideExpressAds between request and render keeps
                 // the ad from being handed to the activity.
                 if (AdManager.getExpressAd(slotKey).visibility == View.VISIBLE) {
@@ -698,8 +698,8 @@ public class AdManager {
         adSlot.a(MainActivity.getInstance().getStageWidth(), MainActivity.getInstance().getStageHeight());
         ttAdNative.b(adSlot.a(), new n.b_2() {
             @Override
-            public void a(int i, String s) {
-                Log.d("app", "onError: " + s);
+            public void a(int code, String message) {
+                Log.d("app", "onError: " + message);
                 // On error the banner view is closed and JS gets false before the slot is reset.
                 AdManager.hideBannerView();
                 AdEntry item = AdManager.getBannerAd(slotKey);
@@ -749,8 +749,8 @@ public class AdManager {
         adSlot.a(MainActivity.getInstance().getStageWidth(), MainActivity.getInstance().getStageHeight());
         ttAdNative.c(adSlot.a(), new n.b_2() {
             @Override
-            public void a(int i, String s) {
-                Log.d("app", "onError: " + s);
+            public void a(int code, String message) {
+                Log.d("app", "onError: " + message);
                 AdEntry item = AdManager.getExpressAd(slotKey);
                 MainActivity.getInstance().callJsFunc(item.jsCallbackId, item.jsCallbackIdAlt, false, "");
                 AdEntry newItem = new AdEntry();
@@ -796,8 +796,8 @@ public class AdManager {
         adSlot.a(MainActivity.getInstance().getStageWidth(), MainActivity.getInstance().getStageHeight());
         ttAdNative.a(adSlot.a(), new n.b_2() {
             @Override
-            public void a(int i, String s) {
-                Log.d("app", "onError: " + s);
+            public void a(int code, String message) {
+                Log.d("app", "onError: " + message);
                 AdManager.hideBannerView();
                 AdEntry item = AdManager.getBannerAd(slotKey);
                 MainActivity.getInstance().callJsFunc(item.jsCallbackId, item.jsCallbackIdAlt, false, "");
@@ -916,8 +916,8 @@ public class AdManager {
             }
 
             @Override
-            public void a(int code, String msg) {
-                Log.d("app", "onError: " + msg);
+            public void a(int code, String message) {
+                Log.d("app", "onError: " + message);
 
                 AdManager.rewardVideo = null;
             }
