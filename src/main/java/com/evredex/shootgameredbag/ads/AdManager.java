@@ -157,9 +157,8 @@ public class AdManager {
                 // Captured before the entry is replaced so the fallback still uses the old
                 // typeCode.
                 AdEntry item = AdManager.getBannerAd(slotKey);
-                AdEntry newItem = new AdEntry();
                 // A fresh entry has loaded == false, so this slot is no longer picked for reuse.
-                AdManager.bannerAds.put(slotKey, newItem);
+                AdManager.bannerAds.put(slotKey, new AdEntry());
                 loadFallbackAd(item.typeCode, slotKey);
             }
 
@@ -214,9 +213,8 @@ public class AdManager {
         while (it.hasNext()) {
             Map.Entry<String, AdConfig> item = it.next();
             AdConfig config = item.getValue();
-            String key1 = item.getKey();
             if (config != null && config.height == type && !config.adKey.equals(key)) {
-                loadAdByKey(key1);
+                loadAdByKey(item.getKey());
                 break;
             }
         }
@@ -289,8 +287,7 @@ public class AdManager {
             public void a(int code, String message) {
                 Log.d("app", "onError: " + message);
                 // Uses the typeCode argument for fallback, not the entry's field.
-                AdEntry item = new AdEntry();
-                AdManager.expressAds.put(slotKey, item);
+                AdManager.expressAds.put(slotKey, new AdEntry());
                 loadFallbackAd(typeCode, slotKey);
             }
 
@@ -356,8 +353,7 @@ public class AdManager {
             public void a(int code, String message) {
                 Log.d("app", "onError: " + message);
                 AdEntry item = AdManager.getBannerAd(slotKey);
-                AdEntry newItem = new AdEntry();
-                AdManager.bannerAds.put(slotKey, newItem);
+                AdManager.bannerAds.put(slotKey, new AdEntry());
                 loadFallbackAd(item.typeCode, slotKey);
             }
 
@@ -419,7 +415,7 @@ public class AdManager {
             item.visibility = View.VISIBLE;
             item.jsCallbackId = jsCallbackId;
             item.jsCallbackIdAlt = jsCallbackIdAlt;
-            if (item != null && item.ad != null) {
+            if (item.ad != null) {
                 bindExpressListeners(item.ad, item.slotKey, jsCallbackId, jsCallbackIdAlt, width, typeCode);
                 item.ad.c();
             }
@@ -455,8 +451,7 @@ public class AdManager {
                 // typeCode.
                 AdEntry item = AdManager.getBannerAd(slotKey);
                 MainActivity.getInstance().callJsFunc(item.jsCallbackId, item.jsCallbackIdAlt, false, "");
-                AdEntry newItem = new AdEntry();
-                AdManager.bannerAds.put(slotKey, newItem);
+                AdManager.bannerAds.put(slotKey, new AdEntry());
                 loadFallbackAd(item.typeCode, slotKey);
             }
 
@@ -530,8 +525,7 @@ public class AdManager {
             public void onRenderFail(View view, String message, int code) {
                 AdEntry item = AdManager.getBannerAd(slotKey);
                 MainActivity.getInstance().callJsFunc(item.jsCallbackId, item.jsCallbackIdAlt, false, "");
-                AdEntry newItem = new AdEntry();
-                AdManager.bannerAds.put(slotKey, newItem);
+                AdManager.bannerAds.put(slotKey, new AdEntry());
                 loadFallbackAd(item.typeCode, slotKey);
             }
 
@@ -600,8 +594,7 @@ public class AdManager {
             public void onRenderFail(View view, String message, int code) {
                 AdEntry item = AdManager.getExpressAd(slotKey);
                 MainActivity.getInstance().callJsFunc(item.jsCallbackId, item.jsCallbackIdAlt, false, "");
-                AdEntry newItem = new AdEntry();
-                AdManager.expressAds.put(slotKey, newItem);
+                AdManager.expressAds.put(slotKey, new AdEntry());
                 loadFallbackAd(typeCode, slotKey);
             }
 
@@ -616,8 +609,7 @@ public class AdManager {
 
             @Override
             public void a() {
-                AdEntry item = new AdEntry();
-                AdManager.expressAds.put(slotKey, item);
+                AdManager.expressAds.put(slotKey, new AdEntry());
                 loadFallbackAd(typeCode, slotKey);
             }
         });
@@ -704,8 +696,7 @@ public class AdManager {
                 AdManager.hideBannerView();
                 AdEntry item = AdManager.getBannerAd(slotKey);
                 MainActivity.getInstance().callJsFunc(item.jsCallbackId, item.jsCallbackIdAlt, false, "");
-                AdEntry newItem = new AdEntry();
-                AdManager.bannerAds.put(slotKey, newItem);
+                AdManager.bannerAds.put(slotKey, new AdEntry());
                 loadFallbackAd(item.typeCode, slotKey);
             }
 
@@ -753,8 +744,7 @@ public class AdManager {
                 Log.d("app", "onError: " + message);
                 AdEntry item = AdManager.getExpressAd(slotKey);
                 MainActivity.getInstance().callJsFunc(item.jsCallbackId, item.jsCallbackIdAlt, false, "");
-                AdEntry newItem = new AdEntry();
-                AdManager.expressAds.put(slotKey, newItem);
+                AdManager.expressAds.put(slotKey, new AdEntry());
                 loadFallbackAd(item.typeCode, slotKey);
             }
 
@@ -801,8 +791,7 @@ public class AdManager {
                 AdManager.hideBannerView();
                 AdEntry item = AdManager.getBannerAd(slotKey);
                 MainActivity.getInstance().callJsFunc(item.jsCallbackId, item.jsCallbackIdAlt, false, "");
-                AdEntry newItem = new AdEntry();
-                AdManager.bannerAds.put(slotKey, newItem);
+                AdManager.bannerAds.put(slotKey, new AdEntry());
                 loadFallbackAd(item.typeCode, slotKey);
             }
 
